@@ -1,0 +1,5 @@
+package com.pritatix.data;
+
+public enum NotificationType {
+    FOLLOW, LIKE, COMMENT, REPLY
+}

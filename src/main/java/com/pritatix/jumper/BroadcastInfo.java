@@ -1,0 +1,16 @@
+package com.pritatix.jumper;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface BroadcastInfo {
+
+    public String value();
+
+    public boolean local() default true;
+
+}

@@ -1,0 +1,16 @@
+package com.pritatix.jumper;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.PARAMETER})
+public @interface Extra {
+
+    String value();
+
+    boolean option() default false;
+
+}
