@@ -11,7 +11,7 @@ for a in $T/aars/*.aar; do
   d=${a%.aar}
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
   [ -f "$d/classes.jar" ] && case "$d" in
-    */monitor-*|*/espresso-*) (cd $T/test-classes && unzip -qo "$d/classes.jar") ;;
+    *monitor-*|*espresso-*) (cd $T/test-classes && unzip -qo "$d/classes.jar") ;;
     *) (cd $T/classes && unzip -qo "$d/classes.jar") ;;
   esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

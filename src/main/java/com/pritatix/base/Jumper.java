@@ -131,6 +131,9 @@ public interface Jumper {
     @ActivityInfo(clz = MyChannelsActivity.class)
     void viewMyChannels(Activity activity);
 
+    @ActivityInfo(clz = UserActivity.class)
+    void viewUser(@Extra("u") User user, Activity activity);
+
 
     // Chat
     @ActivityInfo(clz = ChatActivity.class)

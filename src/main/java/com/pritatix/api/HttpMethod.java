@@ -1,0 +1,5 @@
+package com.pritatix.api;
+
+public enum HttpMethod {
+    GET, POST
+}
