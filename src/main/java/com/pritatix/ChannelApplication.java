@@ -2,6 +2,7 @@ package com.pritatix;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 
@@ -14,7 +15,10 @@ import com.pritatix.base.ChannelAPI;
 import com.pritatix.data.User;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.talderex.artery.ArteryClient;
+import com.talderex.artery.utils.PreferenceUtils;
 import com.talderex.model.Session;
+
+import java.util.Set;
 
 public class ChannelApplication extends Application {
 
@@ -134,7 +138,11 @@ public class ChannelApplication extends Application {
         }
     }
 
-    /** The OAuth session (com.talderex.model.Session's own storage), the signed-in user's id and the Weibo token. */
+    /**
+     * The OAuth session (com.talderex.model.Session's own storage), the signed-in user's id and the
+     * Weibo token. The signed-in user's push topic is kept subscribed (the push service subscribes
+     * its saved topics on every connect).
+     */
     public static class Credential {
         static final Gson GSON = new Gson();
         private static final String KEY_OAUTH_USER_ID = "oauth_user_id";
@@ -160,6 +168,7 @@ public class ChannelApplication extends Application {
 
         public void setOAuthUser(long userId, String userName) {
             mPrefs.edit().putLong(KEY_OAUTH_USER_ID, userId).putString(KEY_OAUTH_USER_NAME, userName).commit();
+            subscribePush(userId, true);
         }
 
         public long getOAuthUserId() {
@@ -177,8 +186,23 @@ public class ChannelApplication extends Application {
         }
 
         void clear() {
+            subscribePush(getOAuthUserId(), false);
             Session.clear(mContext);
             mPrefs.edit().remove(KEY_OAUTH_USER_ID).remove(KEY_OAUTH_USER_NAME).remove(KEY_WEIBO_TOKEN).commit();
+        }
+
+        /** The push topic of a user's chat messages and notifications. */
+        private void subscribePush(long userId, boolean subscribe) {
+            String topic = "pritatix/user/" + userId;
+            Set<String> topics = PreferenceUtils.getTopics(mContext);
+            if (subscribe) {
+                topics.add(topic);
+                ArteryClient.subscribeTopics(mContext, topic);
+            } else {
+                topics.remove(topic);
+                ArteryClient.unsubscribeTopics(mContext, topic);
+            }
+            PreferenceUtils.setTopics(mContext, topics);
         }
     }
 }

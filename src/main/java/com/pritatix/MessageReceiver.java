@@ -22,10 +22,10 @@ import priberix.log.NLog;
 
 /**
  * Receives what the push service (ArteryService's Dispatcher) delivers to this app: the
- * "extra_message" json. {"type":"message","message":{a Message}} is a chat message: it goes to
- * the open ChatActivity with its author, else it counts as unread and posts notification 101.
- * Anything else, e.g. {"type":"notification","text":"..."}, counts as a new notification and posts
- * notification 102. Both counts reach MainActivity through broadcastNotification.
+ * "extra_message" json. {"type":"message","data":{a Message}} is a chat message: it goes to the
+ * open ChatActivity with its author, else it counts as unread and posts notification 101.
+ * Anything else, {"type":"notification","data":{a Notification}}, counts as a new notification
+ * and posts notification 102. Both counts reach MainActivity through broadcastNotification.
  */
 public class MessageReceiver extends BroadcastReceiver {
 
@@ -43,7 +43,7 @@ public class MessageReceiver extends BroadcastReceiver {
         try {
             JSONObject payload = new JSONObject(json);
             if ("message".equals(payload.optString("type"))) {
-                Message message = ApiInvokeHandler.GSON.fromJson(payload.getJSONObject("message").toString(),
+                Message message = ApiInvokeHandler.GSON.fromJson(payload.getJSONObject("data").toString(),
                         Message.class);
                 if (message.authorId == app.chattingUserId) {
                     Intent answer = new Intent("android.intent.action.ANSWER");
@@ -57,8 +57,8 @@ public class MessageReceiver extends BroadcastReceiver {
                 notify(context, NOTIFY_CHAT, message.content, chat);
             } else {
                 app.notificationCount++;
-                String text = payload.optString("text", context.getString(R.string.base_notification_new));
-                notify(context, NOTIFY_OTHER, text, new Intent(context, NotificationsActivity.class));
+                notify(context, NOTIFY_OTHER, context.getString(R.string.base_notification_new),
+                        new Intent(context, NotificationsActivity.class));
             }
             BaseActivity.JUMPER.broadcastNotification();
         } catch (JSONException e) {

@@ -25,6 +25,7 @@ import butterknife.InjectView;
 
 import com.pritatix.R;
 import com.pritatix.base.BaseActivity;
+import com.talderex.artery.utils.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -80,6 +81,7 @@ public class BrowserActivity extends BaseActivity {
 		});
 		registerForContextMenu(mWebView);
 
+		url = NetworkUtils.serverUrl(this, url);
 		if(header != null && !header.isEmpty()) {
 			mWebView.loadUrl(url,header);
 		}else {

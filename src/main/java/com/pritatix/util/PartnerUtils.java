@@ -99,7 +99,7 @@ public class PartnerUtils {
         if (f != null) {
             mp.addPart("pic", new FileBody(f));
         }
-        HttpPost post = new HttpPost(url);
+        HttpPost post = new HttpPost(com.talderex.artery.utils.NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
         post.setEntity(mp.build());
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -116,7 +116,7 @@ public class PartnerUtils {
         p.put("access_token", accessToken);
         p.put("status", content);
 
-        HttpPost post = new HttpPost(url);
+        HttpPost post = new HttpPost(com.talderex.artery.utils.NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
         post.setEntity(p.getEntity());
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -132,7 +132,7 @@ public class PartnerUtils {
         RequestParams p = new RequestParams();
         p.put("access_token", accessToken);
 
-        HttpPost post = new HttpPost(url);
+        HttpPost post = new HttpPost(com.talderex.artery.utils.NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
         post.setEntity(p.getEntity());
 
         HttpClient httpClient = new DefaultHttpClient();

@@ -62,6 +62,7 @@ public class ArteryClient {
         Log.d(TAG, "start PushService add permission");
         Intent i = new Intent();
         i.setAction(Constants.ACTION_REGISTER_APP);
+        i.setPackage(context.getPackageName());
         i.putExtra(Constants.TARGET_VERSION, 5);
         i.putExtra(Constants.EXTRA_PACKAGENAME, context.getPackageName());
         PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -84,7 +84,7 @@ public class NetworkUtils {
         if (name == null || name.length() == 0) {
             name = info.getTypeName();
         }
-        return name;
+        return name == null ? "unknown" : name;
     }
 
     /**

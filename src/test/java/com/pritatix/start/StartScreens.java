@@ -1,0 +1,56 @@
+package com.pritatix.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import com.pritatix.R;
+import com.pritatix.app.WelcomeActivity;
+import com.pritatix.testing.Screens;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Run by Start (not a test): boots the app and shows each screen it leads a signed-out user to. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreens {
+
+    @Test
+    public void start() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.view_pager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            show(welcome, "welcome-" + (page + 1));
+        }
+        Screens.shown(welcome, R.id.btn_start).performClick();
+        Activity next = follow(welcome);
+        while (!(next.getClass().getSimpleName().equals("ExploreActivity"))) {
+            show(next, next.getClass().getSimpleName());
+            next = follow(next);
+        }
+        Activity explore = next;
+        Screens.waitFor("the subjects", () -> Screens.texts(explore).contains("\n"));
+        Thread.sleep(1500);
+        Screens.waitFor("the explore screen", () -> true);
+        show(explore, "explore");
+    }
+
+    private static Activity follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+        Class<? extends Activity> clz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(clz, intent).setup().get();
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        Screens.waitFor("idle", () -> true);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ") ==");
+        System.out.print(Screens.texts(activity));
+        System.out.println("-> " + Screens.png(activity, name));
+    }
+}
