@@ -36,6 +36,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +139,9 @@ public class BaseActivity extends AppCompatActivity {
      * Reports a failed call, from any thread: the server's message for an ApiError (an invalid
      * token also signs out), a network error otherwise.
      */
-    public void handleException(final Exception e) {
+    public void handleException(Exception exception) {
+        // the ChannelAPI proxy hands on a server's ApiError wrapped, as its methods declare none
+        final Throwable e = exception instanceof UndeclaredThrowableException ? exception.getCause() : exception;
         e.printStackTrace();
         runOnUiThread(new Runnable() {
             @Override
