@@ -27,7 +27,7 @@ import java.util.Set;
 /**
  * The push part of the stub server: the device registration of com.talderex.artery.service.MqttProtocol
  * (POST /push.talderex.com/artery/register) and an in-process Moquette MQTT broker on 127.0.0.1 that
- * the app's push service connects to. See /tmp/push-contract.md for topics and payloads.
+ * the app's push service connects to.
  */
 public final class PushStub {
 

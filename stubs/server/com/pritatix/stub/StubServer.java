@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The one stub server that stands in for every server the app names (see /tmp/server-contract.md):
+ * The one stub server that stands in for every server the app names:
  * the channel API, help, v2, Weibo statuses, the account pages, push registration and stats.
  * Requests arrive as /HOST/PATH (NetworkUtils.serverUrl). Data lives in memory (Db).
  */
