@@ -1,5 +1,7 @@
 package com.pritatix.api;
 
+import android.location.Location;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -106,7 +108,8 @@ public class ApiInvokeHandler implements InvocationHandler {
     }
 
     /**
-     * 发送请求, 返回 2xx 应答的内容; 当前用户的 access token 作为 Authorization: Bearer 发送。
+     * 发送请求, 返回 2xx 应答的内容; 当前用户的 access token 作为 Authorization: Bearer 发送,
+     * app.lastKnownLocation 作为 X-Location: "lat,lng" 发送。
      *
      * @param params   name/value 对: GET 时是 query, POST 时是表单 (有 entities 时是 multipart 的文本 part)
      * @param entities {PostEntity, value} 对: multipart 的 part
@@ -130,6 +133,10 @@ public class ApiInvokeHandler implements InvocationHandler {
             Session session = Session.get(app);
             if (session != null) {
                 connection.setRequestProperty("Authorization", "Bearer " + session.accessToken);
+            }
+            Location location = app.lastKnownLocation;
+            if (location != null) {
+                connection.setRequestProperty("X-Location", location.getLatitude() + "," + location.getLongitude());
             }
             if (method == HttpMethod.POST) {
                 String contentType;

@@ -99,7 +99,7 @@ public class ViewUtils {
             text = text.substring(0, 50) + "……";
         }
         String prefix;
-        if (TextUtils.isEmpty(content.title)) {
+        if (TextUtils.isEmpty(content.title) && !text.isEmpty()) {
             prefix = app.getString(R.string.share_content_text_prefix, text);
         } else if (!text.isEmpty()){
             prefix = app.getString(R.string.share_content_title_prefix, content.title);

@@ -23,7 +23,6 @@ public class NearByActivity extends BaseSubjectActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new LoadSubjectTask().execute();
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle(R.string.nearby);
         onEvent("on_explore_nearby");
@@ -48,6 +47,8 @@ public class NearByActivity extends BaseSubjectActivity {
                 }
             });
         }
+        // Started once mLock is set, so that the loader waits for the pending location.
+        new LoadSubjectTask().execute();
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the WeChat (Tencent) Android SDK's com.tencent.mm.sdk.openapi.WXAPIFactory,
- * written for this project (the SDK is not served by a registry). WeChat is not installed here:
- * the api reports no WeChat app and API level 0; sendReq hands the request over as the WeChat
- * app would receive it, into lastRequest (with the app id it was sent under in lastAppId).
+ * written for this project (the SDK is not served by a registry). It stands in for an installed
+ * WeChat that supports the timeline (API level 0x21020001); sendReq hands the request over as the
+ * WeChat app would receive it, into lastRequest (with the app id it was sent under in lastAppId).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -39,12 +39,12 @@ public final class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return false;
+            return true;
         }
 
         @Override
         public int getWXAppSupportAPI() {
-            return 0;
+            return 0x21020001;
         }
 
         @Override
