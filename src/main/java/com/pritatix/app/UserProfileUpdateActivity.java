@@ -228,6 +228,7 @@ public class UserProfileUpdateActivity extends BaseActivity {
 			dismissProgressDialog();
 			if (user != null) {
 				UserProfileUpdateActivity.this.user = user;
+				app.store.setCurrentUser(user);
 				ViewUtils.displayUserAvatar(iv_userAvatar,
 						UserProfileUpdateActivity.this.user.avatarLarge);
 				MiscUtils.showToast(R.string.change_avatar_done);
