@@ -256,7 +256,13 @@ public final class StubServer {
 
     // ---- help / v2 / weibo -------------------------------------------------------------------
 
+    /** POST files a question; GET lists the questions filed (as the help desk reads them). */
     private static JsonObject feedback(Http.Req r) {
+        if (r.method.equals("GET")) {
+            JsonArray all = new JsonArray();
+            db.feedbacks.forEach(all::add);
+            return wrap("questions", all);
+        }
         post(r);
         Db.User u = me(r, false);
         JsonObject q = new JsonObject();
@@ -640,7 +646,7 @@ public final class StubServer {
                 post(r);
                 Db.User me = me(r, true);
                 String name = r.need("name");
-                Db.Subject s = db.subject(r.i("subject_id", 0));
+                Db.Subject s = r.i("subject_id", 0) == 0 ? null : db.subject(r.i("subject_id", 0));
                 double[] at = location(r);
                 Db.Channel ch = db.addChannel(me, name, s, at == null ? null : at[0], at == null ? null : at[1]);
                 return db.channelJson(ch, me.id, base, true, null);
