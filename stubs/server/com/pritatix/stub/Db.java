@@ -274,7 +274,7 @@ final class Db {
         c.id = next();
         c.name = name;
         c.creator = u.id;
-        c.subject = s.id;
+        c.subject = s == null ? 0 : s.id;
         c.lat = lat;
         c.lng = lng;
         channels.put(c.id, c);
