@@ -16,6 +16,7 @@ import com.pritatix.app.LoginActivity;
 import com.pritatix.app.RegisterActivity;
 import com.pritatix.app.SettingsActivity;
 import com.pritatix.testing.Accounts;
+import com.pritatix.testing.Screens;
 import com.pritatix.testing.StubServerProcess;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -39,7 +40,7 @@ public class AccountPagesTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
     }
 
     /** Follows the intent the activity sent into the browser screen it names; returns its WebView. */

@@ -21,7 +21,6 @@ import com.pritatix.app.SettingsActivity;
 import com.pritatix.app.UserProfileUpdateActivity;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import com.talderex.model.Session;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class SignInTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
     }
 
     /** The explore screen's login action opens LoginActivity (the intent it sent). */

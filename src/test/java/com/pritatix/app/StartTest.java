@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import com.pritatix.R;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,7 @@ public class StartTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
     }
 
     @Test

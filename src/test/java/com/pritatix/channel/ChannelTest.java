@@ -37,7 +37,6 @@ import com.pritatix.data.Subject;
 import com.pritatix.data.User;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -63,7 +62,7 @@ public class ChannelTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         IntentFilter f = new IntentFilter();
         for (String a : new String[] {"action_channel_follow", "action_channel_unfollow", "action_channel_create",
                 "action_channel_update", "action_channel_delete"}) f.addAction(a);

@@ -17,7 +17,6 @@ import com.pritatix.app.ChatThreadsActivity;
 import com.pritatix.data.Message;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import com.talderex.artery.DebugActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class ChatTest {
 
     @Before
     public void users() throws Exception {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         other = ServerUser.create();
         Accounts.signedInUser();
         me = ChannelApplication.getApp().uid();

@@ -17,7 +17,6 @@ import com.pritatix.data.Channel;
 import com.pritatix.data.Content;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,7 @@ public class NotificationsTest {
 
     @Before
     public void users() throws Exception {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         other = ServerUser.create();
         mine = ServerUser.of(Accounts.signedInUser());
         channel = mine.post("channel/create", "name", "Tea house").get("id").getAsInt();

@@ -16,7 +16,6 @@ import com.pritatix.app.ChatActivity;
 import com.pritatix.app.MainActivity;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import com.talderex.artery.DebugActivity;
 import com.talderex.artery.service.ArteryService;
 import com.talderex.artery.utils.LogUtils;
@@ -39,7 +38,7 @@ public class PushTest {
 
     @Before
     public void startPush() throws Exception {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         app = ChannelApplication.getApp();
         other = ServerUser.create();
         mine = ServerUser.of(Accounts.signedInUser());

@@ -6,7 +6,6 @@ import com.pritatix.ChannelApplication;
 import com.pritatix.app.ChatThreadsActivity;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ public class StatsTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
     }
 
     /** Waits until the stats server holds the event, uploaded for the user. */

@@ -48,7 +48,7 @@ public class CreateContentTest {
 
     @Before
     public void userWithChannelAndPicture() throws Exception {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         Accounts.signedInUser();
         channel = newChannel();
         MediaProvider.id = System.nanoTime() % 1_000_000 + 1;

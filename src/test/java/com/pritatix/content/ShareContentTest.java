@@ -27,7 +27,7 @@ public class ShareContentTest {
 
     @Before
     public void signedIn() throws Exception {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         Accounts.signedInUser();
     }
 

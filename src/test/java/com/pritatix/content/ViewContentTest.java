@@ -120,7 +120,7 @@ public class ViewContentTest {
     }
 
     @Before
-    public void server() { StubServerProcess.ensureStarted(); }
+    public void server() { Screens.freshStart(); }
 
     @Test
     public void commentAndReplyToAnotherUsersComment() throws Exception {

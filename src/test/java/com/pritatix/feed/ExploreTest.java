@@ -18,7 +18,6 @@ import com.pritatix.app.ContentActivity;
 import com.pritatix.app.ExploreActivity;
 import com.pritatix.app.explore.SubjectActivity;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class ExploreTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's touch screen
     }
 

@@ -20,7 +20,6 @@ import com.pritatix.data.Content;
 import com.pritatix.fragment.HomeFeedFragment;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import com.pritatix.view.RefreshView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
@@ -38,7 +37,7 @@ public class HomeFeedTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 

@@ -14,7 +14,6 @@ import com.pritatix.R;
 import com.pritatix.app.explore.NearByActivity;
 import com.pritatix.data.Channel;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class NearbyTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 

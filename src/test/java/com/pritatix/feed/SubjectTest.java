@@ -15,7 +15,6 @@ import com.pritatix.app.explore.SubjectActivity;
 import com.pritatix.data.Channel;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import java.util.List;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
@@ -29,7 +28,7 @@ public class SubjectTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 

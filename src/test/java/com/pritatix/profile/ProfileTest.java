@@ -38,7 +38,6 @@ import com.pritatix.data.User;
 import com.pritatix.fragment.UserFragment;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
-import com.pritatix.testing.StubServerProcess;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +58,7 @@ public class ProfileTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
     }
 
     /** The main screen of the signed-in user, on its third tab ("ME", clicked), once the header shows the name. */

@@ -35,7 +35,7 @@ public class SettingsTest {
 
     @Before
     public void server() {
-        StubServerProcess.ensureStarted();
+        Screens.freshStart();
     }
 
     private static <T extends Activity> T open(Activity from, int button, Class<T> type) {

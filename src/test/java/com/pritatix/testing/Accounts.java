@@ -1,5 +1,7 @@
 package com.pritatix.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.widget.EditText;
 import com.pritatix.ChannelApplication;
 import com.pritatix.R;
@@ -47,6 +49,9 @@ public final class Accounts {
         ((EditText) login.findViewById(R.id.et_loginName)).setText(name);
         ((EditText) login.findViewById(R.id.et_loginPassword)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        Screens.waitFor("sign-in of " + name, () -> ChannelApplication.getApp().uid() != 0);
+        Screens.waitFor("sign-in of " + name, () -> ChannelApplication.getApp().uid() != 0 && login.isFinishing());
+        // the screens the sign-in leads on to are not the caller's: forget them
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
     }
 }

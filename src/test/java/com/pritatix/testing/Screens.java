@@ -6,15 +6,32 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens under Robolectric: waits on the main looper, reads visible texts, draws PNGs. */
 public final class Screens {
+
+    /**
+     * Before each test: the stub server runs, and no screen left open by an earlier test still gets the
+     * app's local broadcasts (LocalBroadcastManager is a static singleton that outlives a test's app).
+     */
+    public static void freshStart() {
+        StubServerProcess.ensureStarted();
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
     public static void waitFor(String what, BooleanSupplier condition) {

@@ -14,7 +14,14 @@ public final class StubServerProcess {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
                     "com.pritatix.stub.StubServer", String.valueOf(PORT)).inheritIO().start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            // gone before this JVM is: the next test JVM must not find it still listening
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                process.destroy();
+                try {
+                    process.waitFor();
+                } catch (InterruptedException ignored) {
+                }
+            }));
             long end = System.currentTimeMillis() + 30_000;
             while (!listening()) {
                 if (System.currentTimeMillis() > end || !process.isAlive()) throw new IllegalStateException("stub server did not start");
