@@ -30,13 +30,12 @@ public class StartScreens {
         Screens.shown(welcome, R.id.btn_start).performClick();
         Activity next = follow(welcome);
         while (!(next.getClass().getSimpleName().equals("ExploreActivity"))) {
-            show(next, next.getClass().getSimpleName());
+            if (!next.isFinishing()) show(next, next.getClass().getSimpleName()); // a screen that hands on at once isn't shown
             next = follow(next);
         }
         Activity explore = next;
         Screens.waitFor("the subjects", () -> Screens.texts(explore).contains("\n"));
-        Thread.sleep(1500);
-        Screens.waitFor("the explore screen", () -> true);
+        Thread.sleep(3000); // the pictures load in the background
         show(explore, "explore");
     }
 
