@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -83,10 +81,7 @@ public class NotificationsTest {
         View root = a.findViewById(R.id.root);
         lv.setSelection(0);
         Screens.waitFor("list at the top", () -> !lv.canScrollVertically(-1));
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 420, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 420, 0));
+        Screens.pull(root);
         Screens.waitFor("refreshed", () -> a.adapter.getCount() == 20 && Screens.texts(a).contains("followed your channel"));
     }
 }

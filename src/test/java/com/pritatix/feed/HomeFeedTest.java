@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import com.pritatix.ChannelApplication;
@@ -104,7 +102,7 @@ public class HomeFeedTest {
         Screens.waitFor("feed", () -> feed.mContentList.size() == 2);
 
         app.api.createContentText(mine.id, "fresh post");
-        pull(feed.getView().findViewById(R.id.root));
+        Screens.pull(feed.getView().findViewById(R.id.root));
         Screens.waitFor("refreshed", () -> "fresh post".equals(first(feed)));
         assertEquals(3, feed.mContentList.size());
 
@@ -145,16 +143,5 @@ public class HomeFeedTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof RefreshView) list.getChildAt(i).performClick();
         }
-    }
-
-    /** A finger pull down across the layout, as the user does it. */
-    static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = 10;
-        float down = 120 * layout.getResources().getDisplayMetrics().density + 60;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + down / 2, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + down, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + down, 0));
     }
 }

@@ -13,10 +13,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -104,7 +102,7 @@ public class ProfileTest {
         assertEquals(CreateChannelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Channel second = app.api.createChannel("second " + app.uid(), app.api.getSubjects().get(1).id);
-        pull(me.getView().findViewById(R.id.root));
+        Screens.pull(me.getView().findViewById(R.id.root));
         Screens.waitFor("refreshed", () -> me.mChannels.size() == 2);
         BaseActivity.JUMPER.broadcastDeleteChannel(second.id);
         Screens.waitFor("deleted channel gone", () -> me.mChannels.size() == 1);
@@ -268,16 +266,5 @@ public class ProfileTest {
         assertTrue(app.api.getUser(app.uid()).updatedProfile);
         shadowOf(update).receiveResult(recommend.intent, Activity.RESULT_OK, null);
         assertTrue(update.isFinishing());
-    }
-
-    /** A finger pull down across the layout, as the user does it. */
-    static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = 10;
-        float down = 120 * layout.getResources().getDisplayMetrics().density + 60;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + down / 2, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + down, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + down, 0));
     }
 }
