@@ -51,6 +51,8 @@ public final class Accounts {
         login.findViewById(R.id.btn_login).performClick();
         Screens.waitFor("sign-in of " + name, () -> ChannelApplication.getApp().uid() != 0 && login.isFinishing());
         // the screens the sign-in leads on to are not the caller's: forget them
+        while (shadowOf(login).getNextStartedActivityForResult() != null) {
+        }
         while (shadowOf(login).getNextStartedActivity() != null) {
         }
     }
