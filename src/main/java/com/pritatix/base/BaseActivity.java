@@ -85,6 +85,15 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** A sign-in made on another screen closes the login dialog that led to it. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (app.uid() != 0) {
+            dismissLoginDialog();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import com.pritatix.app.ChooseSubjectActivity;
 import com.pritatix.app.CreateChannelActivity;
 import com.pritatix.app.CreateContentActivity;
 import com.pritatix.app.FollowersActivity;
+import com.pritatix.app.LoginActivity;
 import com.pritatix.app.MyChannelsActivity;
 import com.pritatix.app.MainActivity;
 import com.pritatix.app.UserProfileUpdateActivity;
@@ -173,11 +175,18 @@ public class ChannelTest {
     }
 
     @Test
-    public void followSignedOutAsksToSignIn() {
+    public void followSignedOutAsksToSignInAndTheDialogClosesOnceSignedIn() throws Exception {
         ChannelActivity a = channel(seedChannel("周末去哪儿").id);
         shadowOf(a).clickMenuItem(R.string.action_follow);
         Screens.waitFor("login dialog", () -> a.getSupportFragmentManager().findFragmentByTag("login") != null);
         assertTrue(broadcasts.isEmpty());
+
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("login");
+        dialog.getView().findViewById(R.id.tv_login).performClick();
+        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+        Accounts.signedInUser();
+        opened.get(0).pause().resume(); // back on the channel, signed in
+        Screens.waitFor("login dialog closed", () -> a.getSupportFragmentManager().findFragmentByTag("login") == null);
     }
 
     @Test
@@ -310,7 +319,9 @@ public class ChannelTest {
         assertTrue(broadcasts.contains("action_channel_follow:" + first.id));
         assertTrue(names(api().getFollowedChannels(ChannelApplication.getApp().uid(), 0)).contains(first.name));
 
-        shadowOf(a).clickMenuItem(R.string.experience_immediately);
+        android.view.View start = Screens.shown(a, android.R.id.text1); // the action bar's "start now" button
+        assertEquals(a.getString(R.string.experience_immediately), ((TextView) start).getText().toString());
+        ((android.view.View) start.getParent()).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         shadowOf(profile).receiveResult(offered.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());

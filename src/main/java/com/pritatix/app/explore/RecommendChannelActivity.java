@@ -48,8 +48,14 @@ public class RecommendChannelActivity extends BaseSubjectActivity {
         text.setBackgroundResource(R.drawable.bg_button_blue_rectangle);
 
         // The string resource id doubles as the item id, which onOptionsItemSelected matches on.
-        MenuItem item = menu.add(0, R.string.experience_immediately, 0,
+        final MenuItem item = menu.add(0, R.string.experience_immediately, 0,
                 R.string.experience_immediately);
+        actionView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOptionsItemSelected(item);
+            }
+        });
         MenuItemCompat.setActionView(item, actionView);
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
