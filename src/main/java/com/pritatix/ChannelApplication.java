@@ -14,6 +14,7 @@ import com.pritatix.api.ChannelApiProxy;
 import com.pritatix.base.ChannelAPI;
 import com.pritatix.data.User;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.talderex.amonsul.MobileStat;
 import com.talderex.artery.ArteryClient;
 import com.talderex.artery.utils.PreferenceUtils;
 import com.talderex.model.Session;
@@ -58,6 +59,7 @@ public class ChannelApplication extends Application {
                 .defaultDisplayImageOptions(options).build());
 
         ArteryClient.start(this);
+        MobileStat.onBind(this, uid());
     }
 
     /** Id of the signed-in user, 0 when signed out. */
@@ -73,6 +75,7 @@ public class ChannelApplication extends Application {
     public void logout() {
         store.credential.clear();
         store.setCurrentUser(null);
+        MobileStat.onBind(this, 0);
         notificationCount = 0;
         countUnreadMessages = 0;
     }

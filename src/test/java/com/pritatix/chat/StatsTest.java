@@ -2,8 +2,12 @@ package com.pritatix.chat;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import android.app.AlertDialog;
 import com.pritatix.ChannelApplication;
+import com.pritatix.R;
 import com.pritatix.app.ChatThreadsActivity;
+import com.pritatix.app.ExploreActivity;
+import com.pritatix.app.SettingsActivity;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
 import org.junit.Before;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
@@ -36,10 +41,22 @@ public class StatsTest {
     }
 
     @Test
-    public void theSignInBindsTheUserAndScreenEventsReachTheStatsServer() throws Exception {
+    public void eventsReachTheStatsServerUnderTheUserOfSignInSignOutAndStart() throws Exception {
+        ChannelApplication app = ChannelApplication.getApp();
         Accounts.signedInUser();
-        int uid = ChannelApplication.getApp().uid();
+        int uid = app.uid();
         uploaded("on_user_login", uid);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor("signed out", () -> app.uid() == 0);
+        Robolectric.buildActivity(ExploreActivity.class).setup().get().needLogin();
+        uploaded("on_login_dialog", 0);
+
+        // the app starts again for the user, who stayed signed in
+        app.store.credential.setOAuthUser(uid, "");
+        app.onCreate();
         Robolectric.buildActivity(ChatThreadsActivity.class).setup();
         uploaded("on_message", uid);
     }
