@@ -54,6 +54,12 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener {
             return ExploreContentPagerFragment.create(content1, (contents.size() > realPosition * 2 + 1) ? contents.get(realPosition * 2 + 1) : null);
         }
 
+        /** Pages are made anew on notifyDataSetChanged, so a reload shows the new contents. */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public int getCount() {
             return realCount() == 0 ? 0 : Integer.MAX_VALUE;

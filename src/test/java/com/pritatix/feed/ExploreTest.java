@@ -11,12 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
+import com.pritatix.ChannelApplication;
 import com.pritatix.R;
 import com.pritatix.app.ContentActivity;
 import com.pritatix.app.ExploreActivity;
 import com.pritatix.app.explore.SubjectActivity;
+import com.pritatix.base.ChannelAPI;
+import com.pritatix.data.Content;
+import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
@@ -93,5 +98,27 @@ public class ExploreTest {
         assertEquals(SubjectActivity.class.getName(), subject.getComponent().getClassName());
         assertEquals("旅行", subject.getStringExtra("s_n"));
         assertEquals(true, subject.getIntExtra("s_i", 0) > 0);
+    }
+
+    @Test
+    public void pullToRefreshShowsAndOpensTheReloadedRecommends() throws Exception {
+        ExploreActivity explore = explore();
+        Accounts.signedInUser();
+        ChannelAPI api = ChannelApplication.getApp().api;
+        // the server's last recommended picture gets more comments than its first has likes and comments:
+        // it becomes the first of the reloaded pages
+        List<Content> recommended = api.getExploreRecommends().contents;
+        Content hot = recommended.get(9), top = recommended.get(0);
+        for (int i = 0; i <= top.countLikers + top.countComments; i++) {
+            api.createComment(hot.channelId, hot.type, hot.id, "comment " + i);
+        }
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager's scroll to its middle page ends
+        explore.findViewById(R.id.vp_contents).computeScroll(); // (on its next frame)
+        Screens.pull(explore.findViewById(R.id.root));
+        Screens.waitFor("the reloaded first page", () -> {
+            Screens.shown(explore, R.id.v_content1).performClick();
+            return ((Content) shadowOf(explore).getNextStartedActivity().getSerializableExtra("con")).id == hot.id;
+        });
     }
 }

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import com.pritatix.R;
 import com.pritatix.app.WelcomeActivity;
 import com.pritatix.testing.Screens;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,9 @@ public class StartScreens {
             next = follow(next);
         }
         Activity explore = next;
-        Screens.waitFor("the subjects", () -> Screens.texts(explore).contains("\n"));
+        ViewPager recommended = explore.findViewById(R.id.vp_contents);
+        Screens.waitFor("the recommended contents", () -> recommended.getAdapter().getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager's scroll to its middle page
         Thread.sleep(3000); // the pictures load in the background
         show(explore, "explore");
     }
