@@ -58,6 +58,8 @@ public class UserHeaderViewHolder {
         } else if (user.gender.equals("M")) {
             gender.setText(R.string.gender_male_symbol);
             gender.setTextColor(activity.getResources().getColor(R.color.light_blue));
+        } else {
+            gender.setText("");
         }
         tv_userName.setText(user.name);
         if (!user.intro.equals("")) {

@@ -157,6 +157,14 @@ public class ProfileTest {
         Screens.waitFor("header follows", () -> Screens.texts(main).contains(name));
         assertTrue(Screens.texts(main).contains("About: likes tea"));
         assertTrue(Screens.texts(main).contains("♀"));
+
+        settings.findViewById(R.id.btn_updateProfile).performClick();
+        UserProfileUpdateActivity secret = open(settings, UserProfileUpdateActivity.class);
+        secret.findViewById(R.id.rb_userGenderUnknown).performClick();
+        shadowOf(secret).clickMenuItem(R.string.confirm);
+        Screens.waitFor("saved as secret", secret::isFinishing);
+        assertEquals("U", app.api.getUser(app.uid()).gender);
+        Screens.waitFor("no gender symbol", () -> !Screens.texts(main).contains("♀"));
     }
 
     @Test
