@@ -15,6 +15,7 @@ import com.pritatix.R;
 import com.pritatix.base.BaseActivity;
 import com.pritatix.data.User;
 import com.talderex.api.http.RequestParams;
+import com.talderex.artery.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
@@ -99,7 +100,7 @@ public class PartnerUtils {
         if (f != null) {
             mp.addPart("pic", new FileBody(f));
         }
-        HttpPost post = new HttpPost(com.talderex.artery.utils.NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
+        HttpPost post = new HttpPost(NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
         post.setEntity(mp.build());
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -116,7 +117,7 @@ public class PartnerUtils {
         p.put("access_token", accessToken);
         p.put("status", content);
 
-        HttpPost post = new HttpPost(com.talderex.artery.utils.NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
+        HttpPost post = new HttpPost(NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
         post.setEntity(p.getEntity());
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -132,7 +133,7 @@ public class PartnerUtils {
         RequestParams p = new RequestParams();
         p.put("access_token", accessToken);
 
-        HttpPost post = new HttpPost(com.talderex.artery.utils.NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
+        HttpPost post = new HttpPost(NetworkUtils.serverUrl(ChannelApplication.getApp(), url));
         post.setEntity(p.getEntity());
 
         HttpClient httpClient = new DefaultHttpClient();
