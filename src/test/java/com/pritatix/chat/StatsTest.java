@@ -1,8 +1,8 @@
 package com.pritatix.chat;
 
+import android.app.AlertDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import android.app.AlertDialog;
 import com.pritatix.ChannelApplication;
 import com.pritatix.R;
 import com.pritatix.app.ChatThreadsActivity;
