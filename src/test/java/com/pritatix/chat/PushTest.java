@@ -100,7 +100,8 @@ public class PushTest {
         PreferenceUtils.saveBrokerUrl(app, "tcp://127.0.0.1:1");
         service = Robolectric.buildService(ArteryService.class, new Intent("com.talderex.artery.action.REGISTER_APP")).create().startCommand(0, 1);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Screens.waitFor("reconnect scheduled", () -> PreferenceUtils.getMqttStatus(app) == 771 && shadowOf(am).peekNextScheduledAlarm() != null);
+        Screens.waitFor("reconnect scheduled", () -> PreferenceUtils.getMqttStatus(app) == 771 && shadowOf(am).peekNextScheduledAlarm() != null
+                && LogUtils.readLog(LogUtils.getLogFile(app)).contains("E connect failed"));
         Intent alarm = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ArteryService.class.getName(), alarm.getComponent().getClassName());
         service.withIntent(alarm).startCommand(0, 2);
