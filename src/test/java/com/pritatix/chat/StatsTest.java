@@ -1,6 +1,8 @@
 package com.pritatix.chat;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pritatix.ChannelApplication;
@@ -10,12 +12,16 @@ import com.pritatix.app.ExploreActivity;
 import com.pritatix.app.SettingsActivity;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
+import com.talderex.amonsul.MobileStat;
+import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
@@ -27,11 +33,14 @@ public class StatsTest {
 
     /** Waits until the stats server holds the event, uploaded for the user. */
     static void uploaded(String name, int user) {
-        Screens.waitFor(name + " uploaded for user " + user, () -> {
+        uploaded(name + " uploaded for user " + user, o -> o.get("n").getAsString().equals(name) && o.getAsJsonObject("ai").get("ui").getAsInt() == user);
+    }
+
+    static void uploaded(String what, Predicate<JsonObject> event) {
+        Screens.waitFor(what, () -> {
             try {
                 for (JsonElement e : ServerUser.call("GET", "/stats.talderex.com/amonsul/upload", null).getAsJsonArray()) {
-                    JsonObject o = e.getAsJsonObject();
-                    if (o.get("n").getAsString().equals(name) && o.getAsJsonObject("ai").get("ui").getAsInt() == user) return true;
+                    if (event.test(e.getAsJsonObject())) return true;
                 }
                 return false;
             } catch (Exception e) {
@@ -59,5 +68,15 @@ public class StatsTest {
         app.onCreate();
         Robolectric.buildActivity(ChatThreadsActivity.class).setup();
         uploaded("on_message", uid);
+    }
+
+    @Test
+    public void anEventIsUploadedWithTheBoundLocationWithoutPhoneStateOrDeviceLocation() {
+        ChannelApplication app = ChannelApplication.getApp();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        MobileStat.onBindLocation(31.2, 121.5);
+        MobileStat.onEvent(app, "located");
+        uploaded("located at the bound location", o -> o.get("n").getAsString().equals("located")
+                && o.getAsJsonObject("ai").get("lat").getAsDouble() == 31.2 && o.getAsJsonObject("ai").get("lng").getAsDouble() == 121.5);
     }
 }

@@ -107,13 +107,12 @@ public class AppInfo {
             if(loc != null) {
                 finalLat = Utils.latitudeFormat(loc.getLatitude());
                 finalLng = Utils.longitudeFormat(loc.getLongitude());
-                
-                if(Utils.validLatitude(mLat)) {
-                    finalLat = mLat;
-                }
-                if(Utils.validLongitude(mLng)) {
-                    finalLng = mLng;
-                }
+            }
+            if(Utils.validLatitude(mLat)) {
+                finalLat = mLat;
+            }
+            if(Utils.validLongitude(mLng)) {
+                finalLng = mLng;
             }
 
             obj.put("lng", finalLng);

@@ -47,8 +47,7 @@ public class DeviceInfo {
     }
 	
     public static String generateDeviceInfo(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = getDeviceId(context);
         if(deviceId == null) {
             deviceId = "";
         }
