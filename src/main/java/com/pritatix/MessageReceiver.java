@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritatix.api.ApiInvokeHandler;
 import com.pritatix.app.ChatActivity;
@@ -49,7 +50,7 @@ public class MessageReceiver extends BroadcastReceiver {
                     Intent answer = new Intent("android.intent.action.ANSWER");
                     answer.setPackage(context.getPackageName());
                     answer.putExtra("m", message);
-                    context.sendBroadcast(answer);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(answer);
                     return;
                 }
                 app.countUnreadMessages++;

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -283,7 +284,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
   private void unregisterReceiver() {
     if (receiver != null) {
-      unregisterReceiver(receiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
       receiver = null;
     }
   }
@@ -296,7 +297,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
           doReceive(intent);
         }
       };
-      this.registerReceiver(receiver, makeReceiverFilter());
+      LocalBroadcastManager.getInstance(this).registerReceiver(receiver, makeReceiverFilter());
     }
   }
 
