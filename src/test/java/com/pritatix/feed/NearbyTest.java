@@ -1,6 +1,7 @@
 package com.pritatix.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,5 +67,16 @@ public class NearbyTest {
         NearByActivity again = Robolectric.buildActivity(NearByActivity.class, intent).setup().get();
         Screens.waitFor("nearby channels", () -> firstChannel(again) != null);
         assertEquals("猫的日常", firstChannel(again));
+    }
+
+    @Test
+    public void withLocationOffNearbyLoadsWithoutWaitingForIt() {
+        LocationManager lm = (LocationManager) ChannelApplication.getApp().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        long start = System.currentTimeMillis();
+        NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class).setup().get();
+        Screens.waitFor("nearby channels", () -> firstChannel(nearby) != null);
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Lists channels near the user. If the app has no last known location, onCreate starts a location
  * fetch and creates mLock. The loader, called from the task's background step, waits on that lock
- * until either location callback calls notifyAll or 10 seconds pass, then asks the API for nearby
- * channels at the given offset.
+ * until either location callback clears mLock and calls notifyAll or 10 seconds pass, then asks the
+ * API for nearby channels at the given offset.
  */
 package com.pritatix.app.explore;
 
@@ -27,22 +27,24 @@ public class NearByActivity extends BaseSubjectActivity {
         getSupportActionBar().setTitle(R.string.nearby);
         onEvent("on_explore_nearby");
         if (getApp().lastKnownLocation == null) {
-            mLock = new Object();
+            final Object lock = mLock = new Object();
             getApp().fetchLocation(new LocationProvider.LocationCallback() {
 
                 @Override
                 public void onReceiveLocation(Location location) {
-                    // Both outcomes wake waiting loaders, so an invalid location still lets the
-                    // load go on.
-                    synchronized (mLock) {
-                        mLock.notifyAll();
+                    // Both outcomes end the pending fetch and wake waiting loaders, so an invalid
+                    // location still lets the load go on.
+                    synchronized (lock) {
+                        mLock = null;
+                        lock.notifyAll();
                     }
                 }
 
                 @Override
                 public void onCurrentInvalid() {
-                    synchronized (mLock) {
-                        mLock.notifyAll();
+                    synchronized (lock) {
+                        mLock = null;
+                        lock.notifyAll();
                     }
                 }
             });
@@ -54,12 +56,13 @@ public class NearByActivity extends BaseSubjectActivity {
     @Override
     protected List<Channel> loadChannel(int offset) {
 
-        // The wait happens only when mLock is non-null at the moment of this check.
-        if (mLock != null) {
-            synchronized (mLock) {
+        // The wait happens only while the fetch is pending, which is checked under the lock.
+        Object lock = mLock;
+        if (lock != null) {
+            synchronized (lock) {
                 try {
                     // An interrupt ends the wait early and the load goes ahead.
-                    mLock.wait(TimeUnit.SECONDS.toMillis(10));
+                    if (mLock != null) lock.wait(TimeUnit.SECONDS.toMillis(10));
                 } catch (InterruptedException e) {
                 }
             }
