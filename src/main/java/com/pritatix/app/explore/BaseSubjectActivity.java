@@ -146,6 +146,7 @@ public abstract class BaseSubjectActivity extends BaseActivity implements OnRefr
         @Override
         protected void onPostExecute(List<Channel> channelList) {
             super.onPostExecute(channelList);
+            mPullToRefreshLayout.setRefreshComplete();
             // A null or empty page leaves the list as it was, so a refresh that returns nothing
             // keeps the old items.
             if (channelList != null && !channelList.isEmpty()) {

@@ -144,6 +144,8 @@ public abstract class BaseSubjectFragment extends BaseFragment implements OnRefr
         @Override
         protected void onPostExecute(List<Channel> channelList) {
             super.onPostExecute(channelList);
+            // Ends the pull-to-refresh indicator whatever the page held.
+            mPullToRefreshLayout.setRefreshComplete();
             // A null or empty page changes nothing in the list.
             if (channelList != null && !channelList.isEmpty()) {
                 if (mOffset == 0) {
@@ -151,8 +153,6 @@ public abstract class BaseSubjectFragment extends BaseFragment implements OnRefr
                 }
                 mChannelList.addAll(channelList);
                 mAdapter.notifyDataSetChanged();
-                // Ends the pull-to-refresh indicator once a page with items has been added.
-                mPullToRefreshLayout.setRefreshComplete();
             }
         }
     }
