@@ -66,6 +66,7 @@ public class CreateChannelActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         MenuItem actionSave = menu.add(0, R.string.action_create_channel,
                 1, R.string.action_create_channel);
 

@@ -105,6 +105,7 @@ public class CreateImageActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         if (imageUri != null) {
             MenuItem actionSave = menu.add(0, R.string.action_save_content,1, R.string.action_save_content);
 

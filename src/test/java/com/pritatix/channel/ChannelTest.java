@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +264,10 @@ public class ChannelTest {
     public void emptyNameIsRefusedAndTheSubjectIsOptional() throws Exception {
         Accounts.signedInUser();
         CreateChannelActivity a = open(CreateChannelActivity.class);
+        RoboMenu menu = new RoboMenu(a);
+        a.onPrepareOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu); // as each time the menu is shown
+        assertEquals(1, menu.size());
         ((EditText) a.findViewById(R.id.et_channelName)).setText("   ");
         save(a);
         assertEquals(a.getString(R.string.error_create), ShadowToast.getTextOfLatestToast());
