@@ -258,8 +258,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
           getSupportActionBar().setTitle(targetUser.name);
         }
         adapter.notifyDataSetChanged();
-        if (!messages.isEmpty()) {
-          lv_messages.setSelection(messages.size() - 1);
+        if (_messages != null && !_messages.isEmpty()) {
+          lv_messages.setSelection(_messages.size() - 1);
         }
         isLoading = false;
         if (messages.size() == 0) {

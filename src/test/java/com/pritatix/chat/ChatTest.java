@@ -103,6 +103,7 @@ public class ChatTest {
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
         Screens.waitFor("older messages", () -> lv.getAdapter().getCount() == 25);
         assertEquals("m1", ((Message) lv.getAdapter().getItem(0)).content);
+        Screens.waitFor("the older page just above", () -> lv.getFirstVisiblePosition() == 4);
     }
 
     @Test
