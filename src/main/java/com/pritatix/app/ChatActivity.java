@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
@@ -340,6 +341,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
           if (msg != null) {
             onEvent("on_message_send");
             messages.add(msg);
+          } else {
+            et_message.setText(message);
           }
           adapter.notifyDataSetChanged();
           if (!messages.isEmpty()) {
@@ -356,8 +359,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     if (delta <= TimeUnit.MINUTES.toMillis(1)) {
       return "";
     } else {
-      long endDay = TimeUnit.MILLISECONDS.toDays(endTime);
-      long today = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis());
+      long now = System.currentTimeMillis();
+      long endDay = TimeUnit.MILLISECONDS.toDays(endTime + TimeZone.getDefault().getOffset(endTime));
+      long today = TimeUnit.MILLISECONDS.toDays(now + TimeZone.getDefault().getOffset(now));
       if (endDay == today) {
         return ViewUtils.TIME_FORMAT.format(new Date(endTime));
       } else {
