@@ -91,18 +91,20 @@ public class ChooseSubjectActivity extends BaseActivity {
 
     @Override
     protected List<Subject> doInBackground(Void... params) {
+      List<Subject> _subjects = null;
       try {
-        subjects = app.api.getSubjects();
+        _subjects = app.api.getSubjects();
       } catch (Exception e) {
         handleException(e);
       }
-      return subjects;
+      return _subjects;
     }
 
     @Override
     protected void onPostExecute(List<Subject> categories) {
       setSupportProgressBarIndeterminateVisibility(false);
       if (categories != null) {
+        subjects = categories;
         subjectAdapter.notifyDataSetChanged();
       }
     }
