@@ -81,8 +81,9 @@ public class LandscapeHolder extends BaseHolder<Content> {
                     case IMAGE:
                         showImage(data, data.lastImageUrl());
                         break;
-                    // Other types change no views, so the tile keeps whatever it showed before.
+                    // Other types, such as a question, are shown as text.
                     default:
+                        showText(data);
                         break;
                 }
             }
