@@ -23,6 +23,7 @@ public class WelcomeActivity extends FragmentActivity {
 			R.drawable.tutorial_2, R.drawable.tutorial_3 };
 
 	SharedPreferences mSp;
+	Handler mHandler = new Handler(Looper.getMainLooper());
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class WelcomeActivity extends FragmentActivity {
 		ViewPager vp = (ViewPager) findViewById(R.id.view_pager);
 		vp.setAdapter(new PagerAdapter(showSplash));
 		if (showSplash) {
-			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -51,6 +52,12 @@ public class WelcomeActivity extends FragmentActivity {
 				}
 			}, TimeUnit.SECONDS.toMillis(2));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	class PagerAdapter extends FragmentPagerAdapter {
