@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
@@ -257,8 +259,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
           getSupportActionBar().setTitle(targetUser.name);
         }
         adapter.notifyDataSetChanged();
-        if (!messages.isEmpty()) {
-          lv_messages.setSelection(messages.size() - 1);
+        if (_messages != null && !_messages.isEmpty()) {
+          lv_messages.setSelection(_messages.size() - 1);
         }
         isLoading = false;
         if (messages.size() == 0) {
@@ -283,7 +285,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
   private void unregisterReceiver() {
     if (receiver != null) {
-      unregisterReceiver(receiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
       receiver = null;
     }
   }
@@ -296,7 +298,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
           doReceive(intent);
         }
       };
-      this.registerReceiver(receiver, makeReceiverFilter());
+      LocalBroadcastManager.getInstance(this).registerReceiver(receiver, makeReceiverFilter());
     }
   }
 
@@ -339,6 +341,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
           if (msg != null) {
             onEvent("on_message_send");
             messages.add(msg);
+          } else {
+            et_message.setText(message);
           }
           adapter.notifyDataSetChanged();
           if (!messages.isEmpty()) {
@@ -355,8 +359,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     if (delta <= TimeUnit.MINUTES.toMillis(1)) {
       return "";
     } else {
-      long endDay = TimeUnit.MILLISECONDS.toDays(endTime);
-      long today = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis());
+      long now = System.currentTimeMillis();
+      long endDay = TimeUnit.MILLISECONDS.toDays(endTime + TimeZone.getDefault().getOffset(endTime));
+      long today = TimeUnit.MILLISECONDS.toDays(now + TimeZone.getDefault().getOffset(now));
       if (endDay == today) {
         return ViewUtils.TIME_FORMAT.format(new Date(endTime));
       } else {
