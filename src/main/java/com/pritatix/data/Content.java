@@ -109,7 +109,7 @@ public class Content implements Serializable {
     public String lastImageUrl() {
         ArticleBlock image = image();
 
-        return image != null ? image.mediumCategory.url : null;
+        return image != null && image.mediumCategory != null ? image.mediumCategory.url : null;
     }
 
     private String mText = null;

@@ -2,6 +2,7 @@ package com.pritatix.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.pritatix.app.ContentActivity;
 import com.pritatix.app.ExploreActivity;
 import com.pritatix.app.explore.SubjectActivity;
 import com.pritatix.base.ChannelAPI;
+import com.pritatix.data.ArticleBlock;
 import com.pritatix.data.Content;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
@@ -120,5 +122,12 @@ public class ExploreTest {
             Screens.shown(explore, R.id.v_content1).performClick();
             return ((Content) shadowOf(explore).getNextStartedActivity().getSerializableExtra("con")).id == hot.id;
         });
+    }
+
+    @Test
+    public void pictureWithoutItsMediumSizeHasNoImageUrl() {
+        Content picture = new Content();
+        picture.images.add(new ArticleBlock());
+        assertNull(picture.lastImageUrl());
     }
 }
