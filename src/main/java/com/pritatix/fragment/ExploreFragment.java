@@ -106,7 +106,7 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener {
             }
         });
 
-        contentPagerAdapter = new ContentPagerAdapter(getFragmentManager());
+        contentPagerAdapter = new ContentPagerAdapter(getChildFragmentManager());
         vp_contents.setAdapter(contentPagerAdapter);
         vp_contents.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
@@ -122,6 +125,15 @@ public class ExploreTest {
             Screens.shown(explore, R.id.v_content1).performClick();
             return ((Content) shadowOf(explore).getNextStartedActivity().getSerializableExtra("con")).id == hot.id;
         });
+    }
+
+    @Test
+    public void recommendedPagesGoWithTheExploreFragmentsView() {
+        ExploreActivity explore = explore();
+        FragmentManager fm = explore.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(fragment).commitNow();
+        assertEquals("no pages outlive its view", Arrays.asList(), fm.getFragments());
     }
 
     @Test
