@@ -336,8 +336,11 @@ public class UserFragment extends BaseFragment implements OnRefreshListener {
             break;
         case 9: // channel created
             Channel channel = (Channel) intent.getSerializableExtra("c");
-            // The new channel goes first and the list scrolls to it; the null checks cover a
-            // broadcast that arrives before the view exists.
+            // Only its creator's profile lists it. The new channel goes first and the list scrolls
+            // to it; the null checks cover a broadcast that arrives before the view exists.
+            if (channel.creator.id != mUserId) {
+                break;
+            }
             mChannels.add(0, channel);
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
@@ -347,8 +350,9 @@ public class UserFragment extends BaseFragment implements OnRefreshListener {
             }
             break;
         case 12: // profile updated
-            // Only one's own profile reacts, by reading the current user from the store again.
-            if (mUserId == activity.app.uid()) {
+            // Only one's own profile reacts, by reading the current user from the store again; before
+            // its view exists there is nothing to show, and onViewCreated reads the store itself.
+            if (mHolder != null && mUserId == activity.app.uid()) {
                 mUser = activity.app.store.getCurrentUser();
                 mHolder.refresh(mUser);
             }

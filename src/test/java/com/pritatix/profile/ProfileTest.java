@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -107,6 +108,16 @@ public class ProfileTest {
         BaseActivity.JUMPER.broadcastDeleteChannel(second.id);
         Screens.waitFor("deleted channel gone", () -> me.mChannels.size() == 1);
         assertEquals(first.id, me.mChannels.get(0).id);
+    }
+
+    @Test
+    public void profileUpdateBeforeTheTabsHaveTheirViewsIsShownOnTheMeTab() throws Exception {
+        Accounts.signedInUser();
+        app.api.createChannel("mine " + app.uid(), app.api.getSubjects().get(0).id);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        BaseActivity.JUMPER.broadcastUpdateProfile();
+        ShadowLooper.idleMainLooper();
+        meTab(main.start().postCreate(null).resume().visible().get());
     }
 
     @Test
