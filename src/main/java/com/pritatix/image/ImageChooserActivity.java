@@ -116,7 +116,7 @@ public class ImageChooserActivity extends BaseActivity {
 
 	private void onResultBack() {
 		final ImageChooser config = ImageChooser.getInstance();
-		final List<ImageInfo> selections = config.getSelections();
+		final List<ImageInfo> selections = new ArrayList<ImageInfo>(config.getSelections());
 		config.clearSelections();
 
 		final Intent intent = new Intent();

@@ -53,6 +53,10 @@ public class ImageChooserAdapter extends CursorAdapter {
 		cursor.getPosition();
 		final ImageChooserLayout layout = (ImageChooserLayout) view;
 		final SquaredCheckableImage imageView = layout.getImageView();
+		// A recycled cell takes the height of the latest setItemHeight too
+		if (layout.getLayoutParams().height != mItemHeight) {
+			layout.setLayoutParams(mImageViewLayoutParams);
+		}
 		final ImageInfo info = ImageChooser.convertToImageInfo(cursor);
 		// Rows without a valid id are skipped, so a recycled cell keeps its earlier image and
 		// checked state.

@@ -13,6 +13,7 @@ import android.widget.*;
 import com.pritatix.R;
 import com.pritatix.app.*;
 import com.pritatix.data.*;
+import com.pritatix.image.ImageChooser;
 import com.pritatix.image.ImageChooserActivity;
 import com.pritatix.testing.*;
 import java.util.Arrays;
@@ -106,6 +107,22 @@ public class CreateContentTest {
         assertFalse(create.findViewById(android.R.id.tabhost).isShown());
         clickItem(create.findViewById(android.R.id.list), 0);
         uploadAndCheck(Robolectric.buildActivity(CreateImageActivity.class, next(create)).setup().get());
+    }
+
+    @Test
+    public void picturesChosenForAResultGoBackAndTheCellsFollowTheGridsWidth() {
+        Intent forResult = new Intent().putExtra(ImageChooser.EXTRA_BOOLEAN, true);
+        ImageChooserActivity chooser = Robolectric.buildActivity(ImageChooserActivity.class, forResult).setup().get();
+        GridView grid = (GridView) ((android.view.ViewGroup) chooser.findViewById(R.id.container)).getChildAt(0);
+        Screens.waitFor("the device's picture", () -> grid.getChildCount() == 1);
+        grid.getLayoutParams().width = grid.getWidth() / 2;
+        grid.requestLayout();
+        Screens.waitFor("the narrower grid", () -> grid.getWidth() == grid.getLayoutParams().width);
+        Screens.waitFor("idle", () -> true);
+        assertEquals(grid.getWidth() / 3, grid.getChildAt(0).getHeight());
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        clickMenu(chooser, R.id.menu_next);
+        assertEquals(1, ImageChooser.getImageChooserData(shadowOf(chooser).getResultIntent()).size());
     }
 
     void uploadAndCheck(CreateImageActivity image) {
