@@ -92,6 +92,7 @@ public class ContentFeedViewHolder {
                 questionViewHolder.refresh(content);
                 break;
         }
+        commentsHolder.setData(content, user);
         commentsHolder.refresh(content.commentList);
     }
 

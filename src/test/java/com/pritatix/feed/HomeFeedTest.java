@@ -134,6 +134,19 @@ public class HomeFeedTest {
         Screens.waitFor("explore tab", () -> ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem() == 1);
     }
 
+    @Test
+    public void tapOnAPostsCommentsOpensItAtItsComments() throws Exception {
+        Channel mine = userWithPosts(1);
+        Content post = app.api.getChannelContents(mine.id, 0).get(0);
+        app.api.createComment(mine.id, post.type, post.id, "nice");
+        MainActivity main = homeTab().get();
+        Screens.waitFor("commented post", () -> Screens.texts(main).contains("nice"));
+        Screens.shown(main, R.id.comments).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(post.id, ((Content) open.getSerializableExtra("con")).id);
+        assertTrue(open.getBooleanExtra("scroll_end", false));
+    }
+
     /** Scrolls down to the list's end and taps its "Tap to load more" footer (a RefreshView). */
     static void tapFooter(android.app.Activity activity, ListView list) {
         for (int i = 0; i < 50 && !Screens.texts(activity).contains("Tap to load more"); i++) {
