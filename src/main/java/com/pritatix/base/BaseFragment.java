@@ -26,7 +26,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (getActivity() != null && isViewCreated && isNeedLoad) {
+        if (isVisibleToUser && getActivity() != null && isViewCreated && isNeedLoad) {
             onFirstVisible();
             isNeedLoad = false;
         }

@@ -97,6 +97,11 @@ public class Content implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getQuestionURL() {
         return String.format("http://channel.example/h5/q%s", id);
 

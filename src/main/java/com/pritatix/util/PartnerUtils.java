@@ -165,21 +165,21 @@ public class PartnerUtils {
                 R.drawable.ic_action_share);
         User curUser = ChannelApplication.getApp().getCurrentUser();
         if (curUser.isNormalAccount) {
-            shareMenu.addSubMenu(0, R.string.action_share_douban, order++, R.string.action_share_douban)
+            shareMenu.add(0, R.string.action_share_douban, order++, R.string.action_share_douban)
                     .setIcon(R.drawable.ic_share_to_douban);
         }
         MenuItemCompat.setShowAsAction(shareMenu.getItem(), MenuItem.SHOW_AS_ACTION_ALWAYS);
-        shareMenu.addSubMenu(0, R.string.action_share_weibo, order++, R.string.action_share_weibo)
+        shareMenu.add(0, R.string.action_share_weibo, order++, R.string.action_share_weibo)
                 .setIcon(R.drawable.ic_share_to_sinaweibo);
         if (isWXAppInstalled()) {
-            shareMenu.addSubMenu(0, R.string.action_share_wechat_session, order++, R.string.action_share_wechat_session).setIcon(
+            shareMenu.add(0, R.string.action_share_wechat_session, order++, R.string.action_share_wechat_session).setIcon(
                     R.drawable.ic_share_to_wechat);
             if (isWXSupportTimeline()) {
-                shareMenu.addSubMenu(0, R.string.action_share_wechat_timeline, order++, R.string.action_share_wechat_timeline)
+                shareMenu.add(0, R.string.action_share_wechat_timeline, order++, R.string.action_share_wechat_timeline)
                         .setIcon(R.drawable.ic_share_to_wechat_timeline);
             }
         }
-        shareMenu.addSubMenu(0, R.string.action_share_more, order, R.string.action_share_more);
+        shareMenu.add(0, R.string.action_share_more, order, R.string.action_share_more);
 
         return order;
     }

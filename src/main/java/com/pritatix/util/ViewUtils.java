@@ -101,7 +101,7 @@ public class ViewUtils {
         String prefix;
         if (TextUtils.isEmpty(content.title) && !text.isEmpty()) {
             prefix = app.getString(R.string.share_content_text_prefix, text);
-        } else if (!text.isEmpty()){
+        } else if (!TextUtils.isEmpty(content.title)){
             prefix = app.getString(R.string.share_content_title_prefix, content.title);
         } else {
             prefix = "";

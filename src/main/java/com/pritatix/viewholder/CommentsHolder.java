@@ -71,7 +71,7 @@ public class CommentsHolder extends BaseHolder<List<Comment>> {
                 Comment comment = data.get(i);
                 String author = comment.author.name;
                 TextView textView = mTextViews[i];
-                String commentText = comment.text;
+                String commentText = comment.text != null ? comment.text : "";
                 if (!TextUtils.isEmpty(commentText)) {
                     commentText = commentText.replaceAll("\n", "");
                 }
