@@ -97,6 +97,11 @@ public class Content implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getQuestionURL() {
         return String.format("http://channel.example/h5/q%s", id);
 
@@ -109,7 +114,7 @@ public class Content implements Serializable {
     public String lastImageUrl() {
         ArticleBlock image = image();
 
-        return image != null ? image.mediumCategory.url : null;
+        return image != null && image.mediumCategory != null ? image.mediumCategory.url : null;
     }
 
     private String mText = null;

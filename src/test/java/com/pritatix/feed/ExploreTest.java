@@ -2,15 +2,19 @@ package com.pritatix.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,6 +24,7 @@ import com.pritatix.app.ContentActivity;
 import com.pritatix.app.ExploreActivity;
 import com.pritatix.app.explore.SubjectActivity;
 import com.pritatix.base.ChannelAPI;
+import com.pritatix.data.ArticleBlock;
 import com.pritatix.data.Content;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
@@ -120,5 +125,21 @@ public class ExploreTest {
             Screens.shown(explore, R.id.v_content1).performClick();
             return ((Content) shadowOf(explore).getNextStartedActivity().getSerializableExtra("con")).id == hot.id;
         });
+    }
+
+    @Test
+    public void recommendedPagesGoWithTheExploreFragmentsView() {
+        ExploreActivity explore = explore();
+        FragmentManager fm = explore.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(fragment).commitNow();
+        assertEquals("no pages outlive its view", Arrays.asList(), fm.getFragments());
+    }
+
+    @Test
+    public void pictureWithoutItsMediumSizeHasNoImageUrl() {
+        Content picture = new Content();
+        picture.images.add(new ArticleBlock());
+        assertNull(picture.lastImageUrl());
     }
 }
