@@ -18,6 +18,7 @@ public class ArteryManager {
         LogUtils.d("start service");
         Intent register = new Intent();
         register.setAction("com.talderex.artery.action.REGISTER_APP");
+        register.setPackage(context.getPackageName());
         register.putExtra("extra_package_name",
                 intent.getStringExtra("extra_package_name"));
         register.putExtra("extra_apikey",
@@ -27,11 +28,13 @@ public class ArteryManager {
         register.putExtra("targetVersion", 5);
 
         PendingIntent willIntent = PendingIntent.getService(context, 0, register,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent stopArtery = new Intent();
         stopArtery.setAction("com.talderex.artery.action.UNREGISTER_APP");
-        stopArtery.putExtra("extra_package_name", "extra_package_name");
+        stopArtery.setPackage(context.getPackageName());
+        stopArtery.putExtra("extra_package_name",
+                intent.getStringExtra("extra_package_name"));
         stopArtery.putExtra("targetVersion", 5);
         stopArtery.putExtra("will_intent", willIntent);
 
