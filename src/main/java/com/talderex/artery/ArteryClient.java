@@ -29,6 +29,7 @@ public class ArteryClient {
             Intent intent = new Intent();
             intent.setAction(Constants.ACTIVATE_SERVIE_ACTIVITY);
             intent.putExtra(Constants.EXTRA_PACKAGENAME, context.getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             start(context);
@@ -70,6 +71,7 @@ public class ArteryClient {
         // 先停止旧的service，并带上重新注册用的pi
         stop(context, pi);
         context.startService(i);
+        registerReceiver(context);
 
     }
 

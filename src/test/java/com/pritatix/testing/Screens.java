@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.talderex.artery.ArteryClient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -22,7 +23,9 @@ public final class Screens {
 
     /**
      * Before each test: the stub server runs, and no screen left open by an earlier test still gets the
-     * app's local broadcasts (LocalBroadcastManager is a static singleton that outlives a test's app).
+     * app's local broadcasts (LocalBroadcastManager is a static singleton that outlives a test's app);
+     * ArteryClient's static mark of a registered status receiver is dropped, so that the next test's app
+     * doesn't unregister this app's receiver.
      */
     public static void freshStart() {
         StubServerProcess.ensureStarted();
@@ -30,6 +33,9 @@ public final class Screens {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field registered = ArteryClient.class.getDeclaredField("hadRegisted");
+            registered.setAccessible(true);
+            registered.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
