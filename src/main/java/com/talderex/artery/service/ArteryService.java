@@ -51,6 +51,7 @@ public class ArteryService extends Service {
     private volatile boolean mIsConnectingServer = false;
 
     private boolean isRegisteredReceiver = false;
+    private boolean isRegisteredControlReceiver = false;
     private long lastTimeConnect = 0;
 
     private int tryTime = 0;
@@ -88,9 +89,12 @@ public class ArteryService extends Service {
                 intentFilter.addAction("com.talderex.artery.action.RUDE_RECONNECT");
                 intentFilter.addAction("com.talderex.artery.action.SUBSCRIBE_TOPIC");
                 intentFilter.addAction("com.talderex.artery.action.UNSUBSCRIBE_TOPIC");
-                LogUtils.d("register receiver");
-                registerReceiver(mReceiver, intentFilter,
-                        "com.talderex.artery.CONTROL_SERVICE", null);
+                if (!isRegisteredControlReceiver) {
+                    LogUtils.d("register receiver");
+                    registerReceiver(mReceiver, intentFilter,
+                            "com.talderex.artery.CONTROL_SERVICE", null);
+                    isRegisteredControlReceiver = true;
+                }
                 return START_STICKY;
             }
         } catch (Throwable e) {
@@ -110,8 +114,11 @@ public class ArteryService extends Service {
         disconnect();
         sIsRunning = false;
         mExecutorService.shutdownNow();
+        unregisterNetworkListener();
         LogUtils.d("unregister receiver");
-        unregisterReceiver(mReceiver);
+        if (isRegisteredControlReceiver) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
     private void handleStartService(Intent intent) {
@@ -294,7 +301,7 @@ public class ArteryService extends Service {
         public void connectionLost(Throwable throwable) {
             PreferenceUtils.saveMqttStatus(ArteryService.this, 1026);
             long connectionAlive = System.currentTimeMillis() - lastTimeConnect;
-            shortLiveConnectCount.set(0); // 重置计数
+            lastTimeConnect = 0; // 重置连接时间，下次连接成功时重新记录
             StringBuilder builder = new StringBuilder();
             builder.append("connectionlost, connection alive : " + connectionAlive / 1000 + "s\n");
             builder.append("lost reason :" + throwable.getMessage() + "\n");
