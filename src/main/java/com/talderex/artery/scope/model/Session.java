@@ -41,7 +41,8 @@ public class Session extends JData implements Parcelable {
     public long create;
 
     public Session() {
-        create = System.currentTimeMillis();
+        // 以秒为单位，与 isExpired 中的比较保持一致
+        create = System.currentTimeMillis() / 1000;
     }
 
     public Session(Parcel in) {
