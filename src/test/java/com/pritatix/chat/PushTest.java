@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -16,12 +17,19 @@ import com.pritatix.app.ChatActivity;
 import com.pritatix.app.MainActivity;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
+import com.talderex.artery.ArteryClient;
 import com.talderex.artery.DebugActivity;
+import com.talderex.artery.scope.model.Session;
+import com.talderex.artery.service.ArteryManager;
 import com.talderex.artery.service.ArteryService;
 import com.talderex.artery.utils.LogUtils;
 import com.talderex.artery.utils.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
+import org.eclipse.paho.client.mqttv3.logging.AndroidLogger;
+import org.eclipse.paho.client.mqttv3.logging.Logger;
+import org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +59,7 @@ public class PushTest {
     @After
     public void stopPush() {
         service.destroy();
+        ArteryClient.stop(app);
     }
 
     void connected() {
@@ -107,6 +116,35 @@ public class PushTest {
         service.withIntent(alarm).startCommand(0, 2);
         connected();
         assertNotEquals("tcp://127.0.0.1:1", PreferenceUtils.getBrokerUrl(app));
+    }
+
+    @Test
+    public void theClientSeesTheStatusAndTheStartsReachThisPackage() throws Exception {
+        connected();
+        Screens.waitFor("status at the client", () -> ArteryClient.getServiceStatus() == 512);
+        ArteryClient.init(app, true);
+        ArteryManager.start(app, new Intent().putExtra("extra_package_name", app.getPackageName()));
+        Intent unregister = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.talderex.artery.action.UNREGISTER_APP".equals(i.getAction())).reduce((a, b) -> b).get();
+        assertEquals(app.getPackageName(), unregister.getStringExtra("extra_package_name"));
+        assertEquals(app.getPackageName(), unregister.getPackage());
+        assertTrue(shadowOf((PendingIntent) unregister.getParcelableExtra("will_intent")).isImmutable());
+    }
+
+    @Test
+    public void aServiceForANewerVersionStopsWithoutACrash() {
+        Robolectric.buildService(ArteryService.class, new Intent().putExtra("targetVersion", 6)).create().startCommand(0, 1).destroy();
+    }
+
+    @Test
+    public void aSessionExpiresAndTheLoggerTakesEntriesWithoutAnException() {
+        Session session = new Session();
+        session.expiresIn = 1;
+        Screens.waitFor("session expired", session::isExpired);
+        AndroidLogger log = new AndroidLogger();
+        log.initialise(ResourceBundle.getBundle(LoggerFactory.MQTT_CLIENT_MSG_CAT), "PushTest", null);
+        log.log(Logger.FINE, "PushTest", "log", "1", null, null);
+        log.trace(Logger.FINE, "PushTest", "trace", "1", null, null);
     }
 
     static DebugActivity open(Intent intent) {
