@@ -13,7 +13,9 @@ import com.pritatix.app.SettingsActivity;
 import com.pritatix.testing.Accounts;
 import com.pritatix.testing.Screens;
 import com.talderex.amonsul.MobileStat;
+import com.talderex.artery.ArteryClient;
 import java.util.function.Predicate;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,12 @@ public class StatsTest {
     @Before
     public void server() {
         Screens.freshStart();
+    }
+
+    /** The start below registers the push status receiver again: the next test's app must not find it marked. */
+    @After
+    public void stopPush() {
+        ArteryClient.stop(ChannelApplication.getApp());
     }
 
     /** Waits until the stats server holds the event, uploaded for the user. */
