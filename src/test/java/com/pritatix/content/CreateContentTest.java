@@ -21,6 +21,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +119,7 @@ public class CreateContentTest {
         grid.getLayoutParams().width = grid.getWidth() / 2;
         grid.requestLayout();
         Screens.waitFor("the narrower grid", () -> grid.getWidth() == grid.getLayoutParams().width);
-        Screens.waitFor("idle", () -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals(grid.getWidth() / 3, grid.getChildAt(0).getHeight());
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         clickMenu(chooser, R.id.menu_next);
