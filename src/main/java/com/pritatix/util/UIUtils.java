@@ -182,7 +182,7 @@ public class UIUtils {
         activity.onEvent("on_user_logout");
         ChannelApplication.getApp().logout();
         BaseActivity.JUMPER.logoutAndExplore(activity);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             BaseActivity.JUMPER.broadcastUserLogout();
         }
     }
