@@ -232,7 +232,7 @@ public class UserFragment extends BaseFragment implements OnRefreshListener {
      */
     private void load(boolean refresh) {
         if (refresh || mUser == null) {
-            new UpdateUserAvatarAsync().execute();
+            new LoadUserTask().execute();
         }
 
         new AsyncTask<Void, Void, List<Channel>>() {
@@ -453,7 +453,7 @@ public class UserFragment extends BaseFragment implements OnRefreshListener {
      * Fetches the profile's user. When it is the signed-in user, it also writes the user to the
      * store, so screens that read the store see the fresh data.
      */
-    private class UpdateUserAvatarAsync extends AsyncTask<Void, Void, User> {
+    private class LoadUserTask extends AsyncTask<Void, Void, User> {
 
         @Override
         protected User doInBackground(Void... params) {

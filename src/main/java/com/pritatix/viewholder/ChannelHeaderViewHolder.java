@@ -85,9 +85,9 @@ public class ChannelHeaderViewHolder {
         mChatBtn.setOnClickListener(new NeedLoginOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Channel temChannel = (Channel) v.getTag();
-                if (temChannel != null) {
-                    BaseActivity.JUMPER.chatWith(temChannel.creator, mActivity);
+                Channel channel = (Channel) v.getTag();
+                if (channel != null) {
+                    BaseActivity.JUMPER.chatWith(channel.creator, mActivity);
                 }
             }
         }));

@@ -24,14 +24,14 @@ public class QuestionViewHolder$$ViewInjector {
         target.contentCreateTimeText = (android.widget.TextView) view;
         view = finder.findById(source, R.id.line);
         if (view == null) {
-            throw new IllegalStateException("Required view with id '2131230949' for field 'driver' was not found. If this view is optional add '@Optional' annotation.");
+            throw new IllegalStateException("Required view with id '2131230949' for field 'divider' was not found. If this view is optional add '@Optional' annotation.");
         }
-        target.driver = view;
+        target.divider = view;
     }
 
     public static void reset(com.pritatix.viewholder.QuestionViewHolder target) {
         target.contentQuestionText = null;
         target.contentCreateTimeText = null;
-        target.driver = null;
+        target.divider = null;
     }
 }

@@ -27,7 +27,7 @@ public class QuestionViewHolder {
     TextView contentCreateTimeText;
 
     @InjectView(R.id.line)
-    View driver;
+    View divider;
 
     public View getView() {
         return rootView;
