@@ -94,7 +94,7 @@ public interface ChannelAPI {
 
     /* User */
     @ApiInfo(method = HttpMethod.GET, url = "user/%s")
-    User getUser(@ApiParams long int_id);
+    User getUser(@ApiParams long user_id);
 
     @ApiInfo(method = HttpMethod.POST, url = "user/update_profile")
     User updateUser(@Params("name") String name, @Params("intro") String intro, @Params("gender") String gender);

@@ -125,7 +125,7 @@ public class HomeFeedFragment extends BaseFragment implements OnRefreshListener 
 
 			@Override
 			protected TimeLine doInBackground(Void... params) {
-				TimeLine mTimeLine;
+				TimeLine timeLine;
 				try {
 					int key = 0;
 					if (mContentList.size() > 0)
@@ -133,12 +133,12 @@ public class HomeFeedFragment extends BaseFragment implements OnRefreshListener 
 					if (refresh) {
 						key = 0;
 					}
-					mTimeLine = activity.app.api.getHomeTimeLine(activity.app.uid(), key, 20);
+					timeLine = activity.app.api.getHomeTimeLine(activity.app.uid(), key, 20);
 				} catch (Exception e) {
 					activity.handleException(e);
-					mTimeLine = null;
+					timeLine = null;
 				}
-				return mTimeLine;
+				return timeLine;
 			}
 
 			@Override

@@ -293,6 +293,6 @@ public class ImageChooser {
 	}
 
 	public interface OnSelectionChangeListener {
-		void onSelectionChanged(final ImageInfo vh, int mSelectionsSize);
+		void onSelectionChanged(final ImageInfo info, int selectionsSize);
 	}
 }

@@ -44,8 +44,8 @@ public class ImageChooserActivity extends BaseActivity {
 		mNeedResult = getIntent().getBooleanExtra(
 				ImageChooser.EXTRA_BOOLEAN, false);
 
-		final ImageChooser config = ImageChooser.getInstance();
-		config.clearSelections();
+		final ImageChooser chooser = ImageChooser.getInstance();
+		chooser.clearSelections();
 
 		setContentView(R.layout.act_image_chooser);
 		// The progress spinner starts hidden.
@@ -97,27 +97,27 @@ public class ImageChooserActivity extends BaseActivity {
 	 * empty choice shows a toast and keeps this screen open.
 	 */
 	protected static void resultNext(final BaseActivity activity) {
-		final ImageChooser config = ImageChooser.getInstance();
+		final ImageChooser chooser = ImageChooser.getInstance();
 		final ArrayList<Parcelable> list = new ArrayList<Parcelable>(
-				config.getSelections());
+				chooser.getSelections());
 		if (list.size() == 0) {
 			MiscUtils.showToast(R.string.image_chooser_title_empty);
 			return;
 		}
-		config.clearSelections();
+		chooser.clearSelections();
 		Intent intent = new Intent(activity, CreateImageActivity.class);
 		intent.putExtra("c", activity.getIntent().getSerializableExtra("c"));
 		intent.putParcelableArrayListExtra(ImageChooser.EXTRA_RESULT, list);
 		// Quality is read after clearSelections, which leaves it unchanged.
-		intent.putExtra(ImageChooser.EXTRA_QUALITY, config.getQuality());
+		intent.putExtra(ImageChooser.EXTRA_QUALITY, chooser.getQuality());
 		activity.startActivity(intent);
 		activity.finish();
 	}
 
 	private void onResultBack() {
-		final ImageChooser config = ImageChooser.getInstance();
-		final List<ImageInfo> selections = new ArrayList<ImageInfo>(config.getSelections());
-		config.clearSelections();
+		final ImageChooser chooser = ImageChooser.getInstance();
+		final List<ImageInfo> selections = new ArrayList<ImageInfo>(chooser.getSelections());
+		chooser.clearSelections();
 
 		final Intent intent = new Intent();
 		intent.putParcelableArrayListExtra(ImageChooser.EXTRA_RESULT,

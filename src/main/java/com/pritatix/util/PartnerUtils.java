@@ -50,10 +50,10 @@ public class PartnerUtils {
 
     public static SsoHandler initShareToWeibo(final BaseActivity activity, final String text,
                                               final String imageUrl) {
-        final WeiboAuth mWeiboAuth = new WeiboAuth(activity, "YOUR_WEIBO_APP_KEY",
+        final WeiboAuth weiboAuth = new WeiboAuth(activity, "YOUR_WEIBO_APP_KEY",
                 "http://redirect.example",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-        final SsoHandler ssoHandler = new SsoHandler(activity, mWeiboAuth);
+        final SsoHandler ssoHandler = new SsoHandler(activity, weiboAuth);
         final Oauth2AccessToken accessToken = activity.getApp().store.credential
                 .getWeiboAccessToken();
         if (accessToken.isSessionValid()) {
