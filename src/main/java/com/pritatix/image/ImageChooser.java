@@ -222,16 +222,16 @@ public class ImageChooser {
 			// A content URI is queried and its first row converted, and the cursor is closed in
 			// finally; any other scheme just wraps the URI's path.
 			if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-				Cursor query = null;
+				Cursor cursor = null;
 				try {
-					query = context.getContentResolver().query(uri, null, null,
+					cursor = context.getContentResolver().query(uri, null, null,
 							null, null);
-					if (query != null && query.moveToFirst()) {
-						imageInfo = convertToImageInfo(query);
+					if (cursor != null && cursor.moveToFirst()) {
+						imageInfo = convertToImageInfo(cursor);
 					}
 				} finally {
-					if (query != null) {
-						query.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 				}
 			} else {
