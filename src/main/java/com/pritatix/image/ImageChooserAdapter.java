@@ -50,7 +50,6 @@ public class ImageChooserAdapter extends CursorAdapter {
 	@Override
 	public void bindView(final View view, final Context context,
 			final Cursor cursor) {
-		cursor.getPosition();
 		final ImageChooserLayout layout = (ImageChooserLayout) view;
 		final SquaredCheckableImage imageView = layout.getImageView();
 		// A recycled cell takes the height of the latest setItemHeight too
@@ -69,8 +68,6 @@ public class ImageChooserAdapter extends CursorAdapter {
 	@Override
 	public View newView(final Context context, final Cursor cursor,
 			final ViewGroup parent) {
-		cursor.getPosition();
-
 		final ImageChooserLayout layout = (ImageChooserLayout) mInflater
 				.inflate(R.layout.list_item_image_chooser, parent, false);
 
