@@ -110,7 +110,7 @@ public class ShareWeiboActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The string resource id doubles as the menu item id, which onOptionsItemSelected matches.
-        MenuItemCompat.setShowAsAction(menu.add(0, R.string.action_create, 0, R.string.action_create), 2);
+        MenuItemCompat.setShowAsAction(menu.add(0, R.string.action_create, 0, R.string.action_create), MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 

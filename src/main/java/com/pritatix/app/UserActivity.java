@@ -45,7 +45,7 @@ public class UserActivity extends BaseActivity {
 
         if (null != user && user.id != app.uid()) {
             MenuItemCompat.setShowAsAction(menu.add(0, R.string.chat_message, 1, R.string.chat_message).setIcon(
-                    R.drawable.ic_message), 2);
+                    R.drawable.ic_message), MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
     }
