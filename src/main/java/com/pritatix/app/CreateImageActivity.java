@@ -43,7 +43,7 @@ public class CreateImageActivity extends BaseActivity {
         setContentView(R.layout.act_create_image);
 
         channel = (Channel) getIntent().getSerializableExtra("c");
-        mQuality = getIntent().getBooleanExtra("ImageChooser.EXTRA_QUALITY",true);
+        mQuality = getIntent().getBooleanExtra(ImageChooser.EXTRA_QUALITY,true);
 
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.title_create_image, channel.name));
