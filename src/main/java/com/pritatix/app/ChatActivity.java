@@ -178,8 +178,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             break;
 
           case MotionEvent.ACTION_MOVE:
-            int mFirstItem = ((ListView) v).getFirstVisiblePosition();
-            if (mFirstItem == 0) {
+            int firstItem = ((ListView) v).getFirstVisiblePosition();
+            if (firstItem == 0) {
 
               if (y > startY && hasMore && !isLoading) {
                 load();

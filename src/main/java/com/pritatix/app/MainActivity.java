@@ -271,15 +271,15 @@ public class MainActivity extends BaseActivity implements PagerSlidingTabStrip.O
 		refreshNotifyText(menuNotifyCount, app.notificationCount);
 	}
 
-	void refreshNotifyText(TextView menuNotifyCount, int count) {
-		if (menuNotifyCount != null) {
+	void refreshNotifyText(TextView countView, int count) {
+		if (countView != null) {
 			if (count > 0) {
 				count = Math.min(99, count);
-				menuNotifyCount.setVisibility(View.VISIBLE);
-				menuNotifyCount.setText(String.valueOf(count));
+				countView.setVisibility(View.VISIBLE);
+				countView.setText(String.valueOf(count));
 			}
 			else {
-				menuNotifyCount.setVisibility(View.GONE);
+				countView.setVisibility(View.GONE);
 			}
 		}
 	}

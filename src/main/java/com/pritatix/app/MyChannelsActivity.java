@@ -24,7 +24,7 @@ public class MyChannelsActivity extends BaseListActivity<Channel>{
 	}
 
 	@Override
-	boolean setUpRefreshView(RefreshView mRefreshView) {
+	boolean setUpRefreshView(RefreshView refreshView) {
 		return true;
 	}
 

@@ -43,7 +43,7 @@ public class NotificationsActivity extends BaseActivity implements OnRefreshList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		NotificationManager nM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		setContentView(R.layout.act_list);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -90,7 +90,7 @@ public class NotificationsActivity extends BaseActivity implements OnRefreshList
 				.setup(mPullToRefreshLayout);
 
 		app.notificationCount = 0;
-		nM.cancel(102);
+		notificationManager.cancel(102);
 
 		new LoadTask().execute(false);
 	}

@@ -17,7 +17,7 @@ import com.pritatix.fragment.UserFragment;
 public class UserActivity extends BaseActivity {
 
     private User user;
-    private UserFragment pf;
+    private UserFragment userFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,15 +28,15 @@ public class UserActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_user);
         // user.id is read without a null check, so the "u" extra must be present here, even though
         // onCreateOptionsMenu tests user for null.
-        pf = new UserFragment(user.id);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, pf).commit();
+        userFragment = new UserFragment(user.id);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, userFragment).commit();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Marks the fragment as visible each time the activity starts.
-        pf.setUserVisibleHint(true);
+        userFragment.setUserVisibleHint(true);
     }
 
     @Override
