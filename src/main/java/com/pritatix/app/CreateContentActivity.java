@@ -155,8 +155,7 @@ public class CreateContentActivity extends BaseActivity implements View.OnClickL
         protected List<Channel> doInBackground(Void... params) {
             List<Channel> list = null;
             try {
-                int userId = app.uid();
-                list = app.api.getCreatedChannels(userId);
+                list = app.api.getCreatedChannels(app.uid());
             } catch (Exception ex) {
                 handleException(ex);
             }

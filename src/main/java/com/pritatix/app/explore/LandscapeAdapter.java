@@ -21,7 +21,7 @@ public class LandscapeAdapter extends BaseArrayAdapter<Content, LandscapeHolder>
     Channel mChannel = null;
 
     public LandscapeAdapter(List<Content> contentList, BaseActivity activity) {
-        super((contentList), activity);
+        super(contentList, activity);
     }
 
     @Override
