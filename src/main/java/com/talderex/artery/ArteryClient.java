@@ -46,7 +46,7 @@ public class ArteryClient {
         Intent i = new Intent();
         i.setAction(Constants.ACTION_UNREGISTER_APP);
         i.putExtra(Constants.EXTRA_PACKAGENAME, context.getPackageName());
-        i.putExtra(Constants.TARGET_VERSION, 5);
+        i.putExtra(Constants.TARGET_VERSION, TARGET_PUSH_SERVICE_VERSION_CODE);
         if (intent != null) {
             i.putExtra(Constants.WILL_INTENT, intent);
             context.sendBroadcast(i, Manifest.permission.CONTROL_SERVICE);
@@ -64,7 +64,7 @@ public class ArteryClient {
         Intent i = new Intent();
         i.setAction(Constants.ACTION_REGISTER_APP);
         i.setPackage(context.getPackageName());
-        i.putExtra(Constants.TARGET_VERSION, 5);
+        i.putExtra(Constants.TARGET_VERSION, TARGET_PUSH_SERVICE_VERSION_CODE);
         i.putExtra(Constants.EXTRA_PACKAGENAME, context.getPackageName());
         PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.d(TAG, "stop low version push Service");
