@@ -56,7 +56,7 @@ public class DeviceInfo {
             android_id = "";
         }
         String serial_id;
-        if(Build.VERSION.SDK_INT >= 9) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             serial_id = Build.SERIAL;
             if(serial_id == null) {
                 serial_id = "";
@@ -94,7 +94,7 @@ public class DeviceInfo {
 
     public static long generateHashDeviceId(Context context) {
         String deviceInfo = generateDeviceInfo(context);
-        return (long)(deviceInfo.hashCode());
+        return deviceInfo.hashCode();
     }
 
     public static String getDeviceId(Context context) {
