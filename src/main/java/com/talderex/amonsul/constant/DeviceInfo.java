@@ -203,7 +203,7 @@ public class DeviceInfo {
     }
     
     
-    public static String getTimeZome(Context context) {
+    public static String getTimeZone(Context context) {
         
         String ret = null;
         
@@ -312,7 +312,7 @@ public class DeviceInfo {
                 obj.put("cr", "");
             }
             
-            temp = getTimeZome(context);
+            temp = getTimeZone(context);
             if(temp != null) {
                 obj.put("tz", temp);
             } else {
