@@ -85,8 +85,7 @@ public class AppInfo {
 
     public static Location getAppLocation(Context context) {
         LocationHelper helper = new LocationHelper(context);
-        Location location = helper.getLocation();
-        return location;
+        return helper.getLocation();
     }
 
     public static JSONObject toJson(Context context) {

@@ -49,9 +49,8 @@ public class EventUtils {
 	public static byte[] getEventsBytes(Context context, JSONArray events) {
 		byte[] ret = null;
 		try {
-			JSONObject appinfo = AppInfo.toJson(context);
 			JSONObject log = new JSONObject();
-			log.put("ai", appinfo);
+			log.put("ai", AppInfo.toJson(context));
 			log.put("di", DeviceInfo.toJson(context));
 			log.put("ets", events);
 
@@ -74,9 +73,8 @@ public class EventUtils {
 	public static byte[] getEventsBytes(Context context, String events) {
 		byte[] ret = null;
 		try {
-			JSONObject appinfo = AppInfo.toJson(context);
 			JSONObject log = new JSONObject();
-			log.put("ai", appinfo);
+			log.put("ai", AppInfo.toJson(context));
 			log.put("di", DeviceInfo.toJson(context));
 			log.put("ets", new JSONArray(events));
 
