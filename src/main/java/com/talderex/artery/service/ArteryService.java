@@ -138,7 +138,7 @@ public class ArteryService extends Service {
     private void handleStopService(Intent intent) {
         int versionCode = intent.getIntExtra("targetVersion", 0);
 
-        PendingIntent willIntent = (PendingIntent) intent
+        PendingIntent willIntent = intent
                 .getParcelableExtra("will_intent");
         if (versionCode > 5) {
             LogUtils.d(" stop service");
@@ -165,7 +165,7 @@ public class ArteryService extends Service {
         } else {
             final String clientID = PreferenceUtils.getClientID(this);
 
-            FutureTask<String> e = new FutureTask<String>(new Callable<String>() {
+            FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
                 public String call() throws Exception {
                     String myClientID = clientID;
                     try {
@@ -200,7 +200,7 @@ public class ArteryService extends Service {
                 }
             });
             try {
-                mExecutorService.execute(e);
+                mExecutorService.execute(task);
             } catch (RejectedExecutionException ex) {
                 ex.printStackTrace();
             }
