@@ -30,8 +30,8 @@ import priberix.log.NLog;
  */
 public class MessageReceiver extends BroadcastReceiver {
 
-    static final int NOTIFY_CHAT = 101;
-    static final int NOTIFY_OTHER = 102;
+    public static final int NOTIFY_CHAT = 101;
+    public static final int NOTIFY_OTHER = 102;
     static final String CHANNEL_ID = "channel";
 
     @Override

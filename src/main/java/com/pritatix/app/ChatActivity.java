@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.pritatix.MessageReceiver;
 import com.pritatix.R;
 import com.pritatix.base.BaseActivity;
 import com.pritatix.data.Message;
@@ -194,7 +195,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
       }
     });
 
-    notificationManager.cancel(101);
+    notificationManager.cancel(MessageReceiver.NOTIFY_CHAT);
   }
 
   @Override

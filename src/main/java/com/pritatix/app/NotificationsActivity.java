@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.pritatix.MessageReceiver;
 import com.pritatix.R;
 import com.pritatix.api.ApiInvokeHandler;
 import com.pritatix.base.BaseActivity;
@@ -90,7 +91,7 @@ public class NotificationsActivity extends BaseActivity implements OnRefreshList
 				.setup(mPullToRefreshLayout);
 
 		app.notificationCount = 0;
-		notificationManager.cancel(102);
+		notificationManager.cancel(MessageReceiver.NOTIFY_OTHER);
 
 		new LoadTask().execute(false);
 	}
