@@ -41,7 +41,7 @@ public class AndroidLogger implements Logger {
     @Override
     public void severe(String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable thrown) {
         Log.e(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(thrown != null ? thrown.getStackTrace() : null);
+        dumpTrace(thrown);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AndroidLogger implements Logger {
     @Override
     public void warning(String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable thrown) {
         Log.w(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(thrown != null ? thrown.getStackTrace() : null);
+        dumpTrace(thrown);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AndroidLogger implements Logger {
     @Override
     public void info(String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable thrown) {
         Log.i(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(thrown != null ? thrown.getStackTrace() : null);
+        dumpTrace(thrown);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AndroidLogger implements Logger {
     @Override
     public void config(String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable thrown) {
         Log.v(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(thrown != null ? thrown.getStackTrace() : null);
+        dumpTrace(thrown);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AndroidLogger implements Logger {
     @Override
     public void fine(String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable ex) {
         Log.v(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(ex != null ? ex.getStackTrace() : null);
+        dumpTrace(ex);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class AndroidLogger implements Logger {
     @Override
     public void finer(String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable ex) {
         Log.v(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(ex != null ? ex.getStackTrace() : null);
+        dumpTrace(ex);
     }
 
     @Override
@@ -137,19 +137,19 @@ public class AndroidLogger implements Logger {
     @Override
     public void finest(String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable ex) {
         Log.v(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(ex != null ? ex.getStackTrace() : null);
+        dumpTrace(ex);
     }
 
     @Override
     public void log(int level, String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable thrown) {
         Log.d(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(thrown != null ? thrown.getStackTrace() : null);
+        dumpTrace(thrown);
     }
 
     @Override
     public void trace(int level, String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable ex) {
         Log.d(sourceClass, sourceMethod + " : " + formatMessage(msg, inserts));
-        dumpTrace(ex != null ? ex.getStackTrace() : null);
+        dumpTrace(ex);
     }
 
     @Override
@@ -173,6 +173,12 @@ public class AndroidLogger implements Logger {
     @Override
     public void dumpTrace() {
         dumpTrace(Thread.currentThread().getStackTrace());
+    }
+
+    private void dumpTrace(Throwable thrown) {
+        if (thrown != null) {
+            dumpTrace(thrown.getStackTrace());
+        }
     }
 
     private void dumpTrace(StackTraceElement[] traces){
